@@ -1,0 +1,90 @@
+package com.calnetec.sosie.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.a.a.a.c;
+import com.b.a.t;
+import com.google.firebase.database.e;
+import com.calnetec.sosie.R;
+import com.calnetec.sosie.model.ChatMessage;
+
+import de.hdodenhof.circleimageview.CircleImageView;
+
+public class MessageAdapter extends c<ChatMessage, MessageAdapter.MessageViewHolder> {
+    private Context mContext;
+    private String userName;
+
+    static class MessageViewHolder extends RecyclerView.ViewHolder {
+        /**
+         * Field initializers run after super(v), so itemView is already set here.
+         */
+        t picasso = t.a(this.itemView.getContext());
+        RelativeLayout rlMessageFriend = (RelativeLayout) itemView.findViewById(R.id.rlMessageFriend);
+        RelativeLayout rlMessageMe = (RelativeLayout) itemView.findViewById(R.id.rlMessageMe);
+        CircleImageView ivFriendAvatar = (CircleImageView) this.itemView.findViewById(R.id.ivFriendAvatar);
+        CircleImageView ivMeAvatar = (CircleImageView) this.itemView.findViewById(R.id.ivMeAvatar);
+        TextView tvMeMessage = (TextView) itemView.findViewById(R.id.tvMeMessage);
+        TextView tvFriendMessage = (TextView) itemView.findViewById(R.id.tvFriendMessage);
+
+        MessageViewHolder(View v) {
+            super(v);
+        }
+
+        public t getPicasso() {
+            if (this.picasso == null) {
+                this.picasso = t.a(this.itemView.getContext());
+            }
+            return this.picasso;
+        }
+    }
+
+    public MessageAdapter(e ref, Context mContext, String userName) {
+        super(ChatMessage.class, R.layout.row_message, MessageViewHolder.class, ref);
+        this.mContext = mContext;
+        this.userName = userName;
+    }
+
+    /**
+     * Each message shows one bubble: own when the author's user name equals userName, otherwise
+     * the friend's.
+     */
+    protected void populateViewHolder(MessageViewHolder viewHolder, ChatMessage model, int position) {
+        if (model.getUserChatObject().getUserName().equals(this.userName)) {
+            // Both rows are set on every bind because holders are reused; 0 is VISIBLE, 4 is
+            // INVISIBLE, which keeps the hidden row's space.
+            viewHolder.rlMessageMe.setVisibility(0);
+            viewHolder.rlMessageFriend.setVisibility(4);
+            viewHolder.tvMeMessage.setText(model.getMessage());
+            return;
+        }
+        viewHolder.rlMessageFriend.setVisibility(0);
+        viewHolder.rlMessageMe.setVisibility(4);
+        viewHolder.tvFriendMessage.setText(model.getMessage());
+    }
+
+    public void onViewRecycled(MessageViewHolder holder) {
+        // Each call is guarded on its own so a failure on one avatar still lets the other and
+        // super.onViewRecycled run.
+        try {
+            holder.getPicasso().a(holder.ivFriendAvatar);
+        } catch (Exception e) {
+        }
+        try {
+            holder.getPicasso().a(holder.ivMeAvatar);
+        } catch (Exception e) {
+        }
+        super.onViewRecycled(holder);
+    }
+
+    private void sendBroadcastChangeProduct(int id, int position) {
+        Intent intent = new Intent("BROADCAST_SELECT_PRODUCT");
+        intent.putExtra("EXTRA_POSITION", position);
+        intent.putExtra("EXTRA_ID", id);
+        this.mContext.sendBroadcast(intent);
+    }
+}
