@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.calnetec.sosie.R;
 import com.calnetec.sosie.model.Brand;
 
@@ -29,20 +29,20 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
 
     static class BrandViewHolder extends RecyclerView.ViewHolder {
         View view;
-        t picasso;
+        Picasso picasso;
         ImageView ivSelect;
         ImageView ivLogo;
         BrandViewHolder(View v) {
             super(v);
             this.view = v;
-            this.picasso = t.a(v.getContext());
+            this.picasso = Picasso.with(v.getContext());
             this.ivSelect = (ImageView) v.findViewById(R.id.ivSelect);
             this.ivLogo = (ImageView) v.findViewById(R.id.ivLogo);
         }
 
-        public t getPicasso() {
+        public Picasso getPicasso() {
             if (this.picasso == null) {
-                this.picasso = t.a(this.itemView.getContext());
+                this.picasso = Picasso.with(this.itemView.getContext());
             }
             return this.picasso;
         }
@@ -65,7 +65,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
 
     public void onBindViewHolder(BrandViewHolder holder, int position) {
         final Brand brand = this.mDataSet.get(position);
-        holder.getPicasso().a(brand.getLogoUrl()).a(R.drawable.err_brand_logo).a(holder.ivLogo);
+        holder.getPicasso().load(brand.getLogoUrl()).error(R.drawable.err_brand_logo).into(holder.ivLogo);
         final boolean isSelect = brand.isSelect();
         if (isSelect) {
             holder.ivSelect.setImageResource(R.drawable.ic_rb_check);
@@ -83,7 +83,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
     }
 
     public void onViewRecycled(BrandViewHolder holder) {
-        holder.getPicasso().a(holder.ivLogo);
+        holder.getPicasso().cancelRequest(holder.ivLogo);
         super.onViewRecycled(holder);
     }
 

@@ -1,8 +1,8 @@
 package com.calnetec.sosie.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.calnetec.sosie.view.fragment.BaseFragment;
 import com.calnetec.sosie.view.fragment.HangerBroadFragment;
@@ -10,10 +10,10 @@ import com.calnetec.sosie.view.fragment.HangerLikeFragment;
 import com.calnetec.sosie.view.fragment.HangerLoveFragment;
 import com.calnetec.sosie.view.fragment.HangerSearchFragment;
 
-public class HangerPagerAdapter extends u {
+public class HangerPagerAdapter extends FragmentStatePagerAdapter {
     private int maxPage;
 
-    public HangerPagerAdapter(r fm, int maxPage) {
+    public HangerPagerAdapter(FragmentManager fm, int maxPage) {
         super(fm);
         this.maxPage = maxPage;
     }

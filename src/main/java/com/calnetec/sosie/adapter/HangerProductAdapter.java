@@ -19,8 +19,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.e;
-import com.b.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.daimajia.swipe.SwipeLayout;
 import com.daimajia.swipe.adapters.RecyclerSwipeAdapter;
 import com.calnetec.sosie.R;
@@ -80,12 +80,12 @@ public class HangerProductAdapter extends RecyclerSwipeAdapter<HangerProductAdap
         TextView tvHangerIn;
         TextView tvHangerInLabel;
 
-        t picasso;
+        Picasso picasso;
 
         HangerViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            picasso = t.a(view.getContext());
+            picasso = Picasso.with(view.getContext());
 
             ivItemIcon = (ImageView) itemView.findViewById(R.id.ivProduct);
             ivMore = (ImageView) itemView.findViewById(R.id.ivMore);
@@ -113,9 +113,9 @@ public class HangerProductAdapter extends RecyclerSwipeAdapter<HangerProductAdap
             FontHelper.setFontNormal(tvHangerInLabel, context);
         }
 
-        public t getPicasso() {
+        public Picasso getPicasso() {
             if (picasso == null) {
-                picasso = t.a(itemView.getContext());
+                picasso = Picasso.with(itemView.getContext());
             }
             return picasso;
         }
@@ -203,9 +203,9 @@ public class HangerProductAdapter extends RecyclerSwipeAdapter<HangerProductAdap
         if (productPicList != null && productPicList.size() > 0) {
             viewHolder.pbLoadIcon.setVisibility(View.VISIBLE);
 
-            viewHolder.getPicasso().a(productPicList.get(0).getUrl())
-                    .a(R.drawable.err_brand_logo)
-                    .a(viewHolder.ivItemIcon, new e() {
+            viewHolder.getPicasso().load(productPicList.get(0).getUrl())
+                    .error(R.drawable.err_brand_logo)
+                    .into(viewHolder.ivItemIcon, new Callback() {
                         @Override
                         public void onError() {
                             viewHolder.pbLoadIcon.setVisibility(View.INVISIBLE);
@@ -401,7 +401,7 @@ public class HangerProductAdapter extends RecyclerSwipeAdapter<HangerProductAdap
 
     @Override
     public void onViewRecycled(final HangerViewHolder viewHolder) {
-        viewHolder.getPicasso().a(viewHolder.ivItemIcon);
+        viewHolder.getPicasso().cancelRequest(viewHolder.ivItemIcon);
 
         super.onViewRecycled(viewHolder);
     }

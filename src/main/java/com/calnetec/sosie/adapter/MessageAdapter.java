@@ -8,7 +8,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.a.a.a.c;
-import com.b.a.t;
+import com.squareup.picasso.Picasso;
 import com.google.firebase.database.e;
 import com.calnetec.sosie.R;
 import com.calnetec.sosie.model.ChatMessage;
@@ -23,7 +23,7 @@ public class MessageAdapter extends c<ChatMessage, MessageAdapter.MessageViewHol
         /**
          * Field initializers run after super(v), so itemView is already set here.
          */
-        t picasso = t.a(this.itemView.getContext());
+        Picasso picasso = Picasso.with(this.itemView.getContext());
         RelativeLayout rlMessageFriend = (RelativeLayout) itemView.findViewById(R.id.rlMessageFriend);
         RelativeLayout rlMessageMe = (RelativeLayout) itemView.findViewById(R.id.rlMessageMe);
         CircleImageView ivFriendAvatar = (CircleImageView) this.itemView.findViewById(R.id.ivFriendAvatar);
@@ -35,9 +35,9 @@ public class MessageAdapter extends c<ChatMessage, MessageAdapter.MessageViewHol
             super(v);
         }
 
-        public t getPicasso() {
+        public Picasso getPicasso() {
             if (this.picasso == null) {
-                this.picasso = t.a(this.itemView.getContext());
+                this.picasso = Picasso.with(this.itemView.getContext());
             }
             return this.picasso;
         }
@@ -71,11 +71,11 @@ public class MessageAdapter extends c<ChatMessage, MessageAdapter.MessageViewHol
         // Each call is guarded on its own so a failure on one avatar still lets the other and
         // super.onViewRecycled run.
         try {
-            holder.getPicasso().a(holder.ivFriendAvatar);
+            holder.getPicasso().cancelRequest(holder.ivFriendAvatar);
         } catch (Exception e) {
         }
         try {
-            holder.getPicasso().a(holder.ivMeAvatar);
+            holder.getPicasso().cancelRequest(holder.ivMeAvatar);
         } catch (Exception e) {
         }
         super.onViewRecycled(holder);

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.e;
-import com.b.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.calnetec.sosie.R;
 import com.calnetec.sosie.model.Product;
 import com.calnetec.sosie.model.ProductPicture;
@@ -36,21 +36,21 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         TextView tvNew;
 
-        t picasso;
+        Picasso picasso;
 
         ProductViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            picasso = t.a(view.getContext());
+            picasso = Picasso.with(view.getContext());
 
             ivItemIcon = (ImageView) itemView.findViewById(R.id.ivItemIcon);
             tvNew = (TextView) itemView.findViewById(R.id.tvNew);
             pbLoadIcon = (ProgressBar) itemView.findViewById(R.id.pbLoadIcon);
         }
 
-        public t getPicasso() {
+        public Picasso getPicasso() {
             if (picasso == null) {
-                picasso = t.a(itemView.getContext());
+                picasso = Picasso.with(itemView.getContext());
             }
             return picasso;
         }
@@ -86,9 +86,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
         if (productPicList != null && productPicList.size() > 0) {
             viewHolder.pbLoadIcon.setVisibility(View.VISIBLE);
 
-            viewHolder.getPicasso().a(productPicList.get(0).getUrl())
-                    .a(R.drawable.err_brand_logo)
-                    .a(viewHolder.ivItemIcon, new e() {
+            viewHolder.getPicasso().load(productPicList.get(0).getUrl())
+                    .error(R.drawable.err_brand_logo)
+                    .into(viewHolder.ivItemIcon, new Callback() {
                         @Override
                         public void onError() {
                             viewHolder.pbLoadIcon.setVisibility(View.INVISIBLE);
@@ -167,7 +167,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
     @Override
     public void onViewRecycled(final ProductViewHolder viewHolder) {
-        viewHolder.getPicasso().a(viewHolder.ivItemIcon);
+        viewHolder.getPicasso().cancelRequest(viewHolder.ivItemIcon);
         super.onViewRecycled(viewHolder);
     }
 

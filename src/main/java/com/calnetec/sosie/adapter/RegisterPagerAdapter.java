@@ -1,15 +1,15 @@
 package com.calnetec.sosie.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.r;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import com.calnetec.sosie.view.fragment.RegisterFragment0;
 
-public class RegisterPagerAdapter extends u {
+public class RegisterPagerAdapter extends FragmentStatePagerAdapter {
     private int maxPage;
 
-    public RegisterPagerAdapter(r fm, int maxPage) {
+    public RegisterPagerAdapter(FragmentManager fm, int maxPage) {
         super(fm);
         this.maxPage = maxPage;
     }

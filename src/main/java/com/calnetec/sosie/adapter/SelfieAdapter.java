@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.e;
-import com.b.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.calnetec.sosie.R;
 
 import java.util.ArrayList;
@@ -34,21 +34,21 @@ public class SelfieAdapter extends RecyclerView.Adapter<SelfieAdapter.SelfieView
         AppCompatImageView ivDelete;
         ProgressBar pbLoadIcon;
 
-        t picasso;
+        Picasso picasso;
 
         SelfieViewHolder(View itemView) {
             super(itemView);
             view = itemView;
-            picasso = t.a(view.getContext());
+            picasso = Picasso.with(view.getContext());
 
             ivDelete = (AppCompatImageView) itemView.findViewById(R.id.ivDelete);
             ivItemIcon = (ImageView) itemView.findViewById(R.id.ivItemIcon);
             pbLoadIcon = (ProgressBar) itemView.findViewById(R.id.pbLoadIcon);
         }
 
-        public t getPicasso() {
+        public Picasso getPicasso() {
             if (picasso == null) {
-                picasso = t.a(itemView.getContext());
+                picasso = Picasso.with(itemView.getContext());
             }
             return picasso;
         }
@@ -90,9 +90,9 @@ public class SelfieAdapter extends RecyclerView.Adapter<SelfieAdapter.SelfieView
             viewHolder.ivItemIcon.setImageResource(R.drawable.image_error);
             viewHolder.pbLoadIcon.setVisibility(View.INVISIBLE);
         } else {
-            t.a(mContext).a(object)
-                    .a(R.drawable.image_error)
-                    .a(viewHolder.ivItemIcon, new e() {
+            Picasso.with(mContext).load(object)
+                    .error(R.drawable.image_error)
+                    .into(viewHolder.ivItemIcon, new Callback() {
                         @Override
                         public void onError() {
                             viewHolder.pbLoadIcon.setVisibility(View.INVISIBLE);
@@ -157,7 +157,7 @@ public class SelfieAdapter extends RecyclerView.Adapter<SelfieAdapter.SelfieView
 
     @Override
     public void onViewRecycled(final SelfieViewHolder viewHolder) {
-        viewHolder.getPicasso().a(viewHolder.ivItemIcon);
+        viewHolder.getPicasso().cancelRequest(viewHolder.ivItemIcon);
         super.onViewRecycled(viewHolder);
     }
 

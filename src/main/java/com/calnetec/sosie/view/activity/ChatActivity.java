@@ -68,7 +68,7 @@ public class ChatActivity extends BaseActivity {
             }
         });
 
-        popup.c();//finally showing the popup
+        popup.show();//finally showing the popup
         // Returning false leaves the long press unconsumed, so the send click listener also runs
         // when the press ends.
         return false;
@@ -123,13 +123,13 @@ public class ChatActivity extends BaseActivity {
                 // the insert, positionStart 9 and last visible 8 scrolls; last visible 5 leaves
                 // the user's position alone.
                 int recentMessageCount = messageAdapter.getItemCount();
-                int lastVisiblePosition = mLinearLayoutManager.n();
+                int lastVisiblePosition = mLinearLayoutManager.findLastVisibleItemPosition();
 
                 // If last message, scroll the recent one.
                 if (lastVisiblePosition == -1 ||
                         (positionStart >= (recentMessageCount - 1) &&
                                 lastVisiblePosition == (positionStart - 1))) {
-                    rvMessage.a(positionStart);
+                    rvMessage.scrollToPosition(positionStart);
                 }
             }
         });
@@ -146,7 +146,7 @@ public class ChatActivity extends BaseActivity {
         mFirebaseDatabaseReference = FirebaseDatabase.getInstance().getReference().child("message").child(group);
         messageAdapter = new MessageAdapter(mFirebaseDatabaseReference, this, userName);
         mLinearLayoutManager = new LinearLayoutManager(this);
-        mLinearLayoutManager.a(true);
+        mLinearLayoutManager.setStackFromEnd(true);
         rvMessage.setHasFixedSize(true);
         rvMessage.setLayoutManager(mLinearLayoutManager);
         rvMessage.setAdapter(messageAdapter);
@@ -158,7 +158,7 @@ public class ChatActivity extends BaseActivity {
      */
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_chat);
         super.onCreate(savedInstanceState);
     }

@@ -415,7 +415,7 @@ public class DetailProductActivity extends BaseActivity {
      * product.
      */
     protected void onCreate(Bundle savedInstanceState) {
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_detail_product);
         super.onCreate(savedInstanceState);
     }

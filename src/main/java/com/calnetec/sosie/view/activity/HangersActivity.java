@@ -178,7 +178,7 @@ public class HangersActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         // The layout is set before super.onCreate; findViewById in findViewId returns null until a
         // layout has been set.
         setContentView(R.layout.activity_hangers);

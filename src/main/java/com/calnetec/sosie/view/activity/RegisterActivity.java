@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity implements DatePickerDialog.O
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        getSupportActionBar().b();
+        getSupportActionBar().hide();
         setContentView(R.layout.activity_register);
         // Registered here and removed in onDestroy.
         registerReceiver(broadCastChangeBrand, new IntentFilter("BROADCAST_SELECT_BRAND"));

@@ -48,7 +48,7 @@ public class HangerBroadFragment extends BaseFragment{
                 reloadData();
             }
         });
-        rvProduct.a(new RecyclerView.OnScrollListener() {
+        rvProduct.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             }

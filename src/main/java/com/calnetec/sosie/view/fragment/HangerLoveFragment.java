@@ -69,7 +69,7 @@ public class HangerLoveFragment extends BaseFragment {
                     }
                 }
                 if(index>=0) {
-                    productHangerAdapter.removeItem((RecyclerView.u) rvProduct.c(index), index);
+                    productHangerAdapter.removeItem((RecyclerView.ViewHolder) rvProduct.findViewHolderForAdapterPosition(index), index);
                 }
             }
         }
@@ -95,7 +95,7 @@ public class HangerLoveFragment extends BaseFragment {
 
     @Override
     void listener() {
-        rvProduct.a(new RecyclerView.OnScrollListener() {
+        rvProduct.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Every downward scroll event asks for the next page. The isLoading and isEnd

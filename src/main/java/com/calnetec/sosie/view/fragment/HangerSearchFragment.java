@@ -136,7 +136,7 @@ public class HangerSearchFragment extends BaseFragment {
 
     @Override
     void listener() {
-        rvProduct.a(new RecyclerView.OnScrollListener() {
+        rvProduct.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // Only a downward scroll fetches more. With search text present this restarts the
@@ -277,7 +277,7 @@ public class HangerSearchFragment extends BaseFragment {
                     }
                 }
                 if (index >= 0) {
-                    productHangerAdapter.removeItem((RecyclerView.u) rvProduct.c(index), index);
+                    productHangerAdapter.removeItem((RecyclerView.ViewHolder) rvProduct.findViewHolderForAdapterPosition(index), index);
                 }
             }
         }

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.b.a.e;
-import com.b.a.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 import com.calnetec.sosie.R;
 
 public class ProductPicFragment extends BaseFragment {
@@ -62,9 +62,9 @@ public class ProductPicFragment extends BaseFragment {
             pbLoadIcon.setVisibility(View.VISIBLE);
             // Both callbacks hide the progress bar, so it does not stay visible once the load
             // finishes or fails.
-            t.a(mContext).a(data)
-                    .a(R.drawable.image_error)
-                    .a(ivItemIcon, new e() {
+            Picasso.with(mContext).load(data)
+                    .error(R.drawable.image_error)
+                    .into(ivItemIcon, new Callback() {
                         @Override
                         public void onSuccess() {
                             pbLoadIcon.setVisibility(View.INVISIBLE);

@@ -1,0 +1,33 @@
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import com.google.android.gms.common.b;
+import com.google.android.gms.common.c;
+
+import java.io.IOException;
+import java.util.UUID;
+
+/**
+ * Stand-in for Google Play services' advertising id (an ad service not served here): one id,
+ * made at random, for the life of the app.
+ */
+public class AdvertisingIdClient {
+    private static final Info INFO = new Info(UUID.randomUUID().toString());
+
+    public static Info getAdvertisingIdInfo(Context context) throws IOException, b, c {
+        return INFO;
+    }
+
+    public static final class Info {
+        private final String id;
+
+        Info(String id) {
+            this.id = id;
+        }
+
+        public String a() {
+            return id;
+        }
+    }
+}
