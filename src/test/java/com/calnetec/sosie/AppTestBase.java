@@ -54,7 +54,9 @@ public abstract class AppTestBase {
 
     @After
     public void stopServer() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     /**

@@ -70,6 +70,17 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void signInWithoutTheServerSaysSo() throws Exception {
+        MainActivity activity = launch();
+        server.stop();
+        server = null;
+        type(activity, "demo", "demo123");
+        click(activity.findViewById(R.id.btSignIn));
+        waitFor(() -> "No connection to the server.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
     public void forgotPasswordStaysOpenUntilTheServerSucceeds() throws Exception {
         MainActivity activity = launch();
         click(activity.findViewById(R.id.tvForgotPassword));

@@ -49,7 +49,7 @@ public class RulesTest extends AppTestBase {
         database.insertOrReplaceProduct(product(3), 1, 2);
 
         assertTrue(Arrays.equals(new int[]{3, 2, 1}, ids(database.getAllProductItems(0, 0))));
-        assertTrue(Arrays.equals(new int[]{1}, ids(database.getAllProductItems(2, 1))));
+        assertTrue(Arrays.equals(new int[]{3, 2}, ids(database.getAllProductItems(2, 0))));
         assertEquals("P2", database.getProductWithID(2).getName());
         assertNull(database.getProductWithID(9));
         assertEquals(1, database.getCountLike(check));
