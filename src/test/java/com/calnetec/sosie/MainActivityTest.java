@@ -1,7 +1,6 @@
 package com.calnetec.sosie;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RegisterActivityTest extends AppTestBase {
@@ -96,6 +95,7 @@ public class RegisterActivityTest extends AppTestBase {
         brands.measure(0, 0);
         brands.layout(0, 0, 300, 300);
         click(brands.findViewHolderForAdapterPosition(0).itemView);
+        // Lets the tile's broadcast reach the activity.
         waitFor(() -> true);
         click(activity.findViewById(R.id.ivClearText));
         assertEquals(12, brands.getAdapter().getItemCount());
