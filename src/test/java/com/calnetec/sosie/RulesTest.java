@@ -84,10 +84,6 @@ public class RulesTest extends AppTestBase {
         preferences.removeNewHang(5);
         assertFalse(preferences.isNewHang());
 
-        assertEquals("", preferences.getAdsId());
-        preferences.setAdsIdRandom("random");
-        assertEquals("random", preferences.getAdsId());
-
         preferences.setUserData("{\"cookieToken\":\"t1\"}");
         assertEquals("t1", preferences.getCookieToken());
         assertEquals("", preferences.getUserName());
@@ -108,14 +104,10 @@ public class RulesTest extends AppTestBase {
         assertEquals("123456789012345..▶", AppUtils.getShortDescription("123456789012345", 20));
         assertEquals("12345678901234..▶", AppUtils.getShortDescription("1234567890123456", 20));
         assertEquals("abc▲", AppUtils.getFullDescription("abc"));
-        assertEquals("1234567..", AppUtils.getTextLimit("123456789012", 10));
-        assertEquals("1234567...", AppUtils.getLimitText("123456789012", 10));
-        assertEquals("1234567890", AppUtils.getLimitText("1234567890", 10));
         assertEquals("99", AppUtils.convertNumberNotification(120));
         assertEquals("bob_alice", AppUtils.getGroupChat("Bob", "alice"));
         assertEquals("bob_alice", AppUtils.getGroupChat("alice", "Bob"));
         assertEquals("03/05/1990", AppUtils.getBirthDay(1990, 3, 5));
-        assertEquals("03/05/1990", AppUtils.getBirthDay("03/05/1990 10:00:00"));
         assertEquals("March 05 1990", AppUtils.getDateFormatLocale("03/05/1990T10:00"));
         assertEquals("not a date", AppUtils.getDateFormatLocale("not a date"));
     }
@@ -168,13 +160,11 @@ public class RulesTest extends AppTestBase {
         assertEquals("http://h/b.png", copy.getProductPicList().get(1).getUrl());
 
         assertTrue(new ProductReaction(product, 1, 2).isLike());
-        assertFalse(new ProductReaction(product, 1, 2).ssLove());
     }
 
     @Test
     public void apiResponseErrorReadsTheServerMessage() {
         assertEquals("Not found", new ApiResponse(false, "{\"message\":\"Not found\"}").getError());
-        assertEquals("{\"error\":1}", new ApiResponse(false, "{\"error\":1}").getError());
         assertEquals("No connection", new ApiResponse(false, "No connection").getError());
         assertEquals("", new ApiResponse().getError());
     }

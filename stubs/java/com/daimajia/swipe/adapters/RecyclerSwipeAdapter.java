@@ -25,7 +25,7 @@ public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> e
     }
 
     public class ItemManager implements SwipeLayout.OnOpenListener {
-        private Attributes.Mode mode = Attributes.Mode.Single;
+        private Attributes.Mode mode;
         private final Set<SwipeLayout> shownLayouts = new HashSet<>();
 
         /**
@@ -57,10 +57,6 @@ public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> e
 
         @Override
         public void onOpen(SwipeLayout layout) {
-            if (mode == Attributes.Mode.Single) {
-                shownLayouts.remove(layout);
-                b();
-            }
             shownLayouts.add(layout);
         }
     }
