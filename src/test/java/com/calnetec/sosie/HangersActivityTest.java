@@ -31,6 +31,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -64,6 +67,21 @@ public class HangersActivityTest extends AppTestBase {
 
     private void waitForCount(Class<? extends Fragment> tab, int count) throws InterruptedException {
         waitFor(() -> list(tab).getAdapter().getItemCount() == count);
+    }
+
+    /**
+     * Swipes the row open, taps delete and confirms.
+     */
+    private static void delete(RecyclerView list, int position) {
+        View row = list.findViewHolderForAdapterPosition(position).itemView;
+        long now = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 280, 20, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 150, 20, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 20, 0));
+        View delete = row.findViewById(R.id.ivDelete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        click(delete);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btDelete));
     }
 
     @Test
@@ -121,16 +139,7 @@ public class HangersActivityTest extends AppTestBase {
         click(activity.findViewById(R.id.ivClearText));
         waitForCount(HangerSearchFragment.class, 3);
 
-        // Swipe the loved product's row open, delete it and confirm.
-        View row = search.findViewHolderForAdapterPosition(2).itemView;
-        long now = SystemClock.uptimeMillis();
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 280, 20, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 150, 20, 0));
-        row.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 100, 20, 0));
-        View delete = row.findViewById(R.id.ivDelete);
-        assertEquals(View.VISIBLE, delete.getVisibility());
-        click(delete);
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.btDelete));
+        delete(search, 2);
         waitForCount(HangerSearchFragment.class, 2);
         waitForCount(HangerLoveFragment.class, 0);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -142,6 +151,65 @@ public class HangersActivityTest extends AppTestBase {
         click(search.findViewHolderForAdapterPosition(0).itemView);
         assertEquals(9, new Product(new JSONObject(org.robolectric.Shadows.shadowOf(activity)
                 .getNextStartedActivity().getStringExtra("EXTRA_OBJECT"))).getId());
+    }
+
+    @Test
+    public void eachNewSearchShowsOnlyItsOwnRows() throws Exception {
+        signIn("demo", "demo123");
+        for (int id : new int[]{12, 17, 4, 9, 1, 3}) {
+            hang(id, 2, 1);
+        }
+        open();
+        waitForCount(HangerSearchFragment.class, 6);
+        RecyclerView search = list(HangerSearchFragment.class);
+        EditText text = activity.findViewById(R.id.etSearch);
+        text.setText("cotton");
+        waitForCount(HangerSearchFragment.class, 2);
+        text.setText("");
+        waitForCount(HangerSearchFragment.class, 6);
+        text.setText("red");
+        waitForCount(HangerSearchFragment.class, 3);
+        assertEquals(17, productId(search, 2));
+        text.setText("cotton");
+        waitForCount(HangerSearchFragment.class, 2);
+        assertEquals(3, productId(search, 0));
+    }
+
+    @Test
+    public void rowsShowOnceWhenAPageLoadsAfterADelete() throws Exception {
+        signIn("demo", "demo123");
+        for (int id = 1; id <= 24; id++) {
+            hang(id, 2, 1);
+        }
+        open();
+        waitForCount(HangerSearchFragment.class, 20);
+        RecyclerView search = list(HangerSearchFragment.class);
+        delete(search, 0);
+        waitForCount(HangerSearchFragment.class, 19);
+        search.scrollBy(0, 500);
+        waitForCount(HangerSearchFragment.class, 22);
+        Set<Integer> ids = new HashSet<>();
+        for (int position = 0; position < 22; position++) {
+            ids.add(productId(search, position));
+        }
+        assertEquals(22, ids.size());
+    }
+
+    @Test
+    public void aDeleteRemovesTheRowThatIsOffScreenInAnotherTab() throws Exception {
+        signIn("demo", "demo123");
+        for (int id = 1; id <= 12; id++) {
+            hang(id, 2, 1);
+        }
+        open();
+        waitForCount(HangerSearchFragment.class, 12);
+        waitForCount(HangerLoveFragment.class, 12);
+        RecyclerView search = list(HangerSearchFragment.class);
+        search.scrollBy(0, 2000);
+        assertNull(list(HangerLoveFragment.class).findViewHolderForAdapterPosition(11));
+        delete(search, 11);
+        waitForCount(HangerLoveFragment.class, 11);
+        assertEquals(2, productId(list(HangerLoveFragment.class), 10));
     }
 
     @Test

@@ -412,12 +412,15 @@ public class HangerProductAdapter extends RecyclerSwipeAdapter<HangerProductAdap
 
     /**
      * The holder is cast to HangerViewHolder, so any other holder type throws ClassCastException.
-     * The postData call picks the more specific overload below.
+     * The postData call picks the more specific overload below. A row off screen has no holder
+     * (null), and its item is removed all the same.
      */
     public void removeItem(RecyclerView.ViewHolder viewHolder, int position) {
         HangerViewHolder hangerViewHolder = (HangerViewHolder) viewHolder;
 
-        mItemManger.b(hangerViewHolder.swipeLayout);
+        if (hangerViewHolder != null) {
+            mItemManger.b(hangerViewHolder.swipeLayout);
+        }
         mDataSet.remove(position);
         notifyItemRemoved(position);
 

@@ -52,14 +52,15 @@ public class HangerLikeFragment extends BaseFragment {
     private ProductDatabase mSQLiteHelper;
     private int page = 0;
     /**
-     * A missing EXTRA_ID reads as -1. productObjects is re-pointed at the adapter's data set. Only
-     * the first item with a matching id is removed, and no match leaves the list unchanged.
+     * A missing EXTRA_ID reads as -1. productObjects is re-pointed at a copy of the adapter's data
+     * set, so later pages reach the adapter once. Only the first item with a matching id is removed,
+     * and no match leaves the list unchanged.
      */
     private BroadcastReceiver broadCastRemoveProduct = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             int idProduct = intent.getIntExtra("EXTRA_ID",-1);
-            productObjects=productHangerAdapter.getDataSet();
+            productObjects=new ArrayList<>(productHangerAdapter.getDataSet());
             if (productObjects.size() > 0) {
                 int index=-1;
                 for(ProductReaction product: productObjects){
@@ -70,6 +71,7 @@ public class HangerLikeFragment extends BaseFragment {
                 }
                 if(index>=0) {
                     productHangerAdapter.removeItem((RecyclerView.ViewHolder) rvProduct.findViewHolderForAdapterPosition(index), index);
+                    productObjects.remove(index);
                 }
             }
         }

@@ -202,8 +202,9 @@ public class HangerSearchFragment extends BaseFragment {
                 } else {
                     ivClearText.setVisibility(View.INVISIBLE);
                 }
-                // Runs on every edit. getDataSearch cancels any earlier request first.
-                getDataSearch(text);
+                // Runs on every edit. reloadDataSearch clears the rows and starts at search page 0,
+                // and getDataSearch cancels any earlier request first.
+                reloadDataSearch(text);
             }
         });
     }
@@ -264,9 +265,10 @@ public class HangerSearchFragment extends BaseFragment {
         public void onReceive(Context context, Intent intent) {
             // -1 when the extra is absent.
             int productId = intent.getIntExtra("EXTRA_ID", -1);
-            // productObjects is rebound to the adapter's own list, so the index found matches
-            // adapter positions whether list or search rows are shown.
-            productObjects = productHangerAdapter.getDataSet();
+            // productObjects is rebound to a copy of the adapter's list, so the index found
+            // matches adapter positions whether list or search rows are shown, and later pages
+            // reach the adapter once.
+            productObjects = new ArrayList<>(productHangerAdapter.getDataSet());
             if (productObjects.size() > 0) {
                 //find position to remove
                 int index = -1;
@@ -278,6 +280,7 @@ public class HangerSearchFragment extends BaseFragment {
                 }
                 if (index >= 0) {
                     productHangerAdapter.removeItem((RecyclerView.ViewHolder) rvProduct.findViewHolderForAdapterPosition(index), index);
+                    productObjects.remove(index);
                 }
             }
         }
@@ -441,9 +444,9 @@ public class HangerSearchFragment extends BaseFragment {
                         }
                         if (productQR.size() > 0) {
                             productObjectsSearch.addAll(productQR);
-                            // lastTextSearch is empty only until the first search returns items,
-                            // so the list rows are cleared once before search rows are added. Only
-                            // non-empty queries reach this point, so later pages append.
+                            // reloadDataSearch has cleared the rows before each new text, so later
+                            // pages of this text append. lastTextSearch is empty only until the
+                            // first search returns items.
                             if (lastTextSearch.isEmpty()) {
                                 productHangerAdapter.clear();
                             }
