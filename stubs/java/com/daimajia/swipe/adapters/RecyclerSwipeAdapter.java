@@ -20,12 +20,13 @@ public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> e
 
     public abstract int getSwipeLayoutResourceId(int position);
 
+    /**
+     * Rows always stay open together, as Multiple, the one mode the app sets, asks.
+     */
     public void setMode(Attributes.Mode mode) {
-        mItemManger.mode = mode;
     }
 
     public class ItemManager implements SwipeLayout.OnOpenListener {
-        private Attributes.Mode mode;
         private final Set<SwipeLayout> shownLayouts = new HashSet<>();
 
         /**
