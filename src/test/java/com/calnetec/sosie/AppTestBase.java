@@ -11,6 +11,7 @@ import com.calnetec.sosie.util.ProductDatabase;
 import com.calnetec.sosie.util.ServerApi;
 import com.calnetec.sosie.util.UserPreferences;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.gson.JsonObject;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,11 +19,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
@@ -84,6 +87,15 @@ public abstract class AppTestBase {
             Intent next = shadowOf(activity).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(started.getName());
         });
+    }
+
+    /**
+     * Takes a product's pictures and category off the server, as a shop may list it.
+     */
+    protected void withoutPicturesOrCategory(int id) {
+        JsonObject product = ReflectionHelpers.<Map<Integer, JsonObject>>getField(server, "products").get(id);
+        product.remove("productPicList");
+        product.remove("category");
     }
 
     /**

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ChatActivityTest extends AppTestBase {
@@ -46,7 +47,8 @@ public class ChatActivityTest extends AppTestBase {
         assertEquals(View.VISIBLE, shop.findViewById(R.id.rlMessageFriend).getVisibility());
         assertEquals("Yes, in every size.", ((TextView) shop.findViewById(R.id.tvFriendMessage)).getText().toString());
 
-        activity.findViewById(R.id.btSend).performLongClick();
+        // The long press is consumed, so its release sends nothing.
+        assertTrue(activity.findViewById(R.id.btSend).performLongClick());
         assertNotNull(shadowOf(activity.getApplication()).getLatestPopupWindow());
     }
 }

@@ -77,6 +77,14 @@ public class DetailProductActivityTest extends AppTestBase {
     }
 
     @Test
+    public void aProductWithoutPicturesOpensWithNoDots() throws Exception {
+        withoutPicturesOrCategory(1);
+        DetailProductActivity activity = open(0);
+        assertEquals("Red Linen Dress", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(0, ((LinearLayout) activity.findViewById(R.id.viewPagerCountDots)).getChildCount());
+    }
+
+    @Test
     public void hangingWithoutSignInGoesBackToMain() throws Exception {
         DetailProductActivity activity = open(0);
         click(activity.findViewById(R.id.ivHanger));

@@ -52,13 +52,27 @@ public class HangersActivityTest extends AppTestBase {
         return activity;
     }
 
-    private RecyclerView list(Class<? extends Fragment> tab) {
+    private <T extends View> T view(Class<? extends Fragment> tab, int id) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
             if (tab.isInstance(fragment)) {
-                return fragment.getView().findViewById(R.id.rvProduct);
+                return fragment.getView().findViewById(id);
             }
         }
         throw new AssertionError(tab.getName());
+    }
+
+    private RecyclerView list(Class<? extends Fragment> tab) {
+        return view(tab, R.id.rvProduct);
+    }
+
+    /**
+     * Pulls the list down as the user does: the indicator shows and the tab's listener runs.
+     */
+    private static SwipeRefreshLayout refresh(RecyclerView list) {
+        SwipeRefreshLayout refresh = (SwipeRefreshLayout) list.getParent();
+        refresh.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        return refresh;
     }
 
     private static int productId(RecyclerView list, int position) {
@@ -114,6 +128,7 @@ public class HangersActivityTest extends AppTestBase {
         RecyclerView all = list(HangerBroadFragment.class);
         assertTrue(((LinearLayoutManager) all.getLayoutManager()).getReverseLayout());
         assertNull(all.getAdapter());
+        assertFalse(refresh(all).isRefreshing());
 
         click(activity.findViewById(R.id.btBack));
         assertTrue(activity.isFinishing());
@@ -151,6 +166,67 @@ public class HangersActivityTest extends AppTestBase {
         click(search.findViewHolderForAdapterPosition(0).itemView);
         assertEquals(9, new Product(new JSONObject(org.robolectric.Shadows.shadowOf(activity)
                 .getNextStartedActivity().getStringExtra("EXTRA_OBJECT"))).getId());
+    }
+
+    @Test
+    public void twoDeletesInTurnEachDeleteTheTappedRow() throws Exception {
+        signIn("demo", "demo123");
+        for (int id = 1; id <= 3; id++) {
+            hang(id, 2, 1);
+        }
+        open();
+        waitForCount(HangerSearchFragment.class, 3);
+        RecyclerView search = list(HangerSearchFragment.class);
+        delete(search, 0);
+        waitForCount(HangerSearchFragment.class, 2);
+        delete(search, 0);
+        waitForCount(HangerSearchFragment.class, 1);
+        assertEquals(1, productId(search, 0));
+        assertEquals(1, database.getProductWithID(1).getId());
+    }
+
+    @Test
+    public void aRowForAProductWithoutPicturesOrCategoryShowsNeither() throws Exception {
+        signIn("demo", "demo123");
+        withoutPicturesOrCategory(5);
+        for (int id : new int[]{1, 2, 3, 4, 6, 7}) {
+            hang(id, 2, 1);
+        }
+        open();
+        waitForCount(HangerSearchFragment.class, 6);
+        // Each refresh binds the rows again, the second one in rows that showed other products.
+        RecyclerView search = list(HangerSearchFragment.class);
+        refresh(search);
+        waitFor(() -> search.getAdapter().getItemCount() == 6 && !search.isAnimating());
+        hang(5, 2, 1);
+        refresh(search);
+        waitFor(() -> search.getAdapter().getItemCount() == 7 && productId(search, 0) == 5 && search.findViewHolderForAdapterPosition(0) != null);
+        View row = search.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("", ((TextView) row.findViewById(R.id.tvGarmentType)).getText().toString());
+        assertEquals(activity.getDrawable(R.drawable.err_brand_logo).getConstantState(),
+                ((ImageView) row.findViewById(R.id.ivProduct)).getDrawable().getConstantState());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.pbLoadIcon).getVisibility());
+    }
+
+    @Test
+    public void aPullOrSearchTextStopsTheListLoadAndSearchPagesOnScroll() throws Exception {
+        signIn("demo", "demo123");
+        for (int id = 1; id <= 30; id++) {
+            hang(id, 2, 1);
+        }
+        open();
+        waitForCount(HangerSearchFragment.class, 20);
+        RecyclerView search = list(HangerSearchFragment.class);
+        // A pull drops the page that is still loading and starts over.
+        search.scrollBy(0, 500);
+        refresh(search);
+        waitFor(() -> search.getAdapter().getItemCount() == 20 && productId(search, 0) == 30);
+        refresh(search);
+        ((EditText) activity.findViewById(R.id.etSearch)).setText("e");
+        waitForCount(HangerSearchFragment.class, 20);
+        assertEquals(View.GONE, view(HangerSearchFragment.class, R.id.pbLoading).getVisibility());
+        search.scrollBy(0, 500);
+        waitForCount(HangerSearchFragment.class, 28);
     }
 
     @Test
@@ -232,9 +308,14 @@ public class HangersActivityTest extends AppTestBase {
         assertEquals(1, productId(loves, 24));
 
         hang(26, 2, 1);
-        SwipeRefreshLayout refresh = (SwipeRefreshLayout) loves.getParent();
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(refresh, "mListener").onRefresh();
+        refresh(loves);
         waitFor(() -> loves.getAdapter().getItemCount() == 20 && productId(loves, 0) == 26);
+        // A refresh starts paging over and drops a page that is still loading.
+        loves.scrollBy(0, 500);
+        refresh(loves);
+        waitFor(() -> loves.getAdapter().getItemCount() == 20 && productId(loves, 0) == 26);
+        loves.scrollBy(0, 500);
+        waitForCount(HangerLoveFragment.class, 26);
 
         assertEquals(0, preferences.getTimeCheckLike());
         click(activity.findViewById(R.id.ivTabLike));

@@ -3,6 +3,7 @@ package com.calnetec.sosie;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.calnetec.sosie.model.Product;
 import com.calnetec.sosie.view.activity.ChatActivity;
@@ -52,6 +53,18 @@ public class HomeActivityTest extends AppTestBase {
         assertEquals(HangersActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         click(home.findViewById(R.id.btChat));
         assertEquals(ChatActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRowForAProductWithoutPicturesShowsTheErrorImage() throws Exception {
+        withoutPicturesOrCategory(1);
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        RecyclerView list = home.findViewById(R.id.rvProduct);
+        waitFor(() -> list.getAdapter().getItemCount() == 30);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(home.getDrawable(R.drawable.err_brand_logo).getConstantState(),
+                ((ImageView) row.findViewById(R.id.ivItemIcon)).getDrawable().getConstantState());
+        assertEquals(View.INVISIBLE, row.findViewById(R.id.pbLoadIcon).getVisibility());
     }
 
     @Test

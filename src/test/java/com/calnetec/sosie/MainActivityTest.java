@@ -25,7 +25,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View form = activity.findViewById(R.id.llData);
         waitFor(() -> form.getVisibility() == View.VISIBLE);
-        // Past the form's fade-in, which leaves the button disabled.
+        // Past the form's fade-in, at whose end the button follows what was typed.
         waitFor(() -> form.getAnimation() == null || form.getAnimation().hasEnded());
         return activity;
     }

@@ -92,7 +92,7 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
     }
 
     public void addItem(Brand item, int position) {
-        this.mDataSet.add(item);
+        this.mDataSet.add(position, item);
         notifyItemInserted(position);
     }
 

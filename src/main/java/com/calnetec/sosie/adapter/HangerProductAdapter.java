@@ -133,18 +133,20 @@ public class HangerProductAdapter extends RecyclerSwipeAdapter<HangerProductAdap
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_product_hanger, parent, false);
 
-        // The context, singletons and confirm dialog are refreshed every time a view holder is
-        // created. All rows share the latest dialog.
+        // The context and singletons are refreshed every time a view holder is created. The
+        // confirm dialog is made once, so all rows share the dialog that is showing.
         mContext = v.getContext();
 
         mSharedPreferences = UserPreferences.getInstanceSharedPreferences(mContext);
         mSQLiteHelper = ProductDatabase.getInstanceSQLiteHelper(mContext);
         mConnection = ServerApi.getInstanceMyConnection(mContext);
 
-        dialogConfirmDelete = new Dialog(mContext);
-        dialogConfirmDelete.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogConfirmDelete.setContentView(R.layout.dialog_confirm_delete);
-        dialogConfirmDelete.setCanceledOnTouchOutside(true);
+        if (dialogConfirmDelete == null) {
+            dialogConfirmDelete = new Dialog(mContext);
+            dialogConfirmDelete.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialogConfirmDelete.setContentView(R.layout.dialog_confirm_delete);
+            dialogConfirmDelete.setCanceledOnTouchOutside(true);
+        }
 
         WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -198,6 +200,8 @@ public class HangerProductAdapter extends RecyclerSwipeAdapter<HangerProductAdap
         Category category = object.getCategory();
         if (category != null) {
             viewHolder.tvGarmentType.setText(category.getCategoryName());
+        } else {
+            viewHolder.tvGarmentType.setText("");
         }
 
         if (productPicList != null && productPicList.size() > 0) {
@@ -216,6 +220,9 @@ public class HangerProductAdapter extends RecyclerSwipeAdapter<HangerProductAdap
                             viewHolder.pbLoadIcon.setVisibility(View.INVISIBLE);
                         }
                     });
+        } else {
+            viewHolder.ivItemIcon.setImageResource(R.drawable.err_brand_logo);
+            viewHolder.pbLoadIcon.setVisibility(View.INVISIBLE);
         }
 
         // A liked reaction shows the like icon; any other reaction shows the love icon.
@@ -228,9 +235,9 @@ public class HangerProductAdapter extends RecyclerSwipeAdapter<HangerProductAdap
         viewHolder.ivDelete.setOnClickListener(new DebouncedClickListener() {
             @Override
             public void onSingleClick(View v) {
-                // The bind-time position is used, and the task reads the product id from it when
-                // the task is created.
-                showDialogConfirmDelete(viewHolder, position);
+                // The row's position at the tap is used, since rows below a deleted one are not
+                // rebound, and the task reads the product id from it when the task is created.
+                showDialogConfirmDelete(viewHolder, viewHolder.getAdapterPosition());
             }
         });
 
@@ -286,7 +293,7 @@ public class HangerProductAdapter extends RecyclerSwipeAdapter<HangerProductAdap
     }
 
     public void addItem(ProductReaction object, int position) {
-        mDataSet.add(object);
+        mDataSet.add(position, object);
         notifyItemInserted(position);
     }
 

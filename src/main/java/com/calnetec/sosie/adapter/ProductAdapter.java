@@ -81,8 +81,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
 
         List<ProductPicture> productPicList = object.getProductPicList();
 
-        // Only the first picture is loaded. With a null or empty list no load starts and the
-        // progress bar is not touched.
+        // Only the first picture is loaded. With a null or empty list no load starts, the error
+        // image shows and the progress bar is hidden.
         if (productPicList != null && productPicList.size() > 0) {
             viewHolder.pbLoadIcon.setVisibility(View.VISIBLE);
 
@@ -99,6 +99,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
                             viewHolder.pbLoadIcon.setVisibility(View.INVISIBLE);
                         }
                     });
+        } else {
+            viewHolder.ivItemIcon.setImageResource(R.drawable.err_brand_logo);
+            viewHolder.pbLoadIcon.setVisibility(View.INVISIBLE);
         }
 
         // The "new" label stays until preferences record this product id as viewed. INVISIBLE
@@ -111,12 +114,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
             viewHolder.tvNew.setVisibility(View.VISIBLE);
         }
 
-        // The position is captured at bind time and sent with the id, so receivers get the index
-        // the row had when it was last bound.
+        // The row's position at the tap is sent with the id, so receivers get its current index.
         viewHolder.view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendBroadcastChangeProduct(object.getId(), position);
+                sendBroadcastChangeProduct(object.getId(), viewHolder.getAdapterPosition());
             }
         });
     }
@@ -138,11 +140,10 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ProductV
     }
 
     /**
-     * The item is always appended. The position only feeds the notification, so it must equal the
-     * size before the add for the list and view to agree.
+     * The item is inserted at the position, which the notification names too.
      */
     public void addItem(Product object, int position) {
-        mDataSet.add(object);
+        mDataSet.add(position, object);
         notifyItemInserted(position);
     }
 

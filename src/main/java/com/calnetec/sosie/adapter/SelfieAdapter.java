@@ -131,11 +131,11 @@ public class SelfieAdapter extends RecyclerView.Adapter<SelfieAdapter.SelfieView
     public void addItem(Uri object) {
         int position = mDataSet.size();
         mDataSet.add(position, object);
-        notifyItemChanged(position);
+        notifyItemInserted(position);
     }
 
     public void addItem(Uri object, int position) {
-        mDataSet.add(object);
+        mDataSet.add(position, object);
         notifyItemInserted(position);
     }
 
@@ -168,7 +168,7 @@ public class SelfieAdapter extends RecyclerView.Adapter<SelfieAdapter.SelfieView
         int position = -1;
 
         for (int i = 0; i < mDataSet.size(); i++) {
-            if (uri.equals(mDataSet.get(i))) {
+            if (uri == null ? mDataSet.get(i) == null : uri.equals(mDataSet.get(i))) {
                 position = i;
                 break;
             }

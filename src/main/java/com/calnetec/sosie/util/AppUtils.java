@@ -188,9 +188,10 @@ public class AppUtils {
         return chat.toLowerCase();
     }
     public static String getImage(String fileName) {
-        // Content and file uris and names starting with "http" are returned unchanged. Other names
-        // are appended to a fixed storage base with no separator, so they must start with "/".
-        if (!fileName.startsWith("content://") && !fileName.startsWith("file://")) {
+        // Content and file uris and names starting with "http" are returned unchanged, and a null
+        // name gives "http". Other names are appended to a fixed storage base with no separator,
+        // so they must start with "/".
+        if (fileName == null || !fileName.startsWith("content://") && !fileName.startsWith("file://")) {
             if (fileName == null) {
                 fileName = "http";
             } else if (!fileName.startsWith("http")) {
@@ -202,14 +203,13 @@ public class AppUtils {
     public static String convertDateTimeToString(Date date) {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
-        // hh is the 12-hour field and no AM/PM marker is written, so 13:05 and 01:05 give the same
-        // text.
-        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        // HH is the 24-hour field, so 13:05 and 01:05 give different text.
+        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         return sdf.format(cal.getTime());
     }
     public static Date convertStringToDateTime(String string) {
         Date date = new Date();
-        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss");
         try {
             // Unparsable input returns the current time, never null.
             date = sdf.parse(string);

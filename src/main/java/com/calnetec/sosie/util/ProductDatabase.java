@@ -103,7 +103,7 @@ public class ProductDatabase extends SQLiteOpenHelper{
         // A limit of zero or less returns every row, newest time_add first.
         if (limit > 0) {
             // select with limit
-            cursor = db.rawQuery("select * from " + TABLE_PRODUCT_NAME+" ORDER BY "+"time_add"+" DESC"+ " LIMIT "+limit+" OFFSET "+page, null);
+            cursor = db.rawQuery("select * from " + TABLE_PRODUCT_NAME+" ORDER BY "+"time_add"+" DESC"+ " LIMIT "+limit+" OFFSET "+(page * limit), null);
         } else {
             // select without limit;
             cursor = db.rawQuery("select * from " + TABLE_PRODUCT_NAME+" ORDER BY "+"time_add"+" DESC", null);

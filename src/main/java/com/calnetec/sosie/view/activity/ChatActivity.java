@@ -69,9 +69,9 @@ public class ChatActivity extends BaseActivity {
         });
 
         popup.show();//finally showing the popup
-        // Returning false leaves the long press unconsumed, so the send click listener also runs
-        // when the press ends.
-        return false;
+        // Returning true consumes the long press, so the send click listener does not run when
+        // the press ends.
+        return true;
     }
 
     @Override

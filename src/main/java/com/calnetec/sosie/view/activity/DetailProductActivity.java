@@ -133,6 +133,10 @@ public class DetailProductActivity extends BaseActivity {
         FontHelper.setFontTitleUserName(tvTitle, this);
 
         List<ProductPicture> productPictures = productObject.getProductPicList();
+        // A product without pictures has a null list; it gets an empty pager and no dots.
+        if (productPictures == null) {
+            productPictures = new ArrayList<>();
+        }
         // Records the product id in preferences each time the details are filled.
         mSharedPreferences.addProductListData(productObject.getId());
         numberOfSlides = productPictures.size();
@@ -163,7 +167,9 @@ public class DetailProductActivity extends BaseActivity {
         }
         mViewPager.setAdapter(new ProductPicPagerAdapter(getSupportFragmentManager(), productPictures));
         mViewPager.setCurrentItem(0);
-        setDotPageSelected(0);
+        if (numberOfSlides > 0) {
+            setDotPageSelected(0);
+        }
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             public void onPageScrollStateChanged(int i) {
             }
@@ -196,7 +202,7 @@ public class DetailProductActivity extends BaseActivity {
     }
 
     /**
-     * numbers must be at least 1, since the first dot is marked active right away.
+     * The first dot, if any, is marked active right away.
      */
     private void setViewPagerDots(int numbers) {
         dotsLayout.removeAllViews();
@@ -208,7 +214,9 @@ public class DetailProductActivity extends BaseActivity {
             this.dots[i].setTextColor(this.inactiveDocsColor);
             this.dotsLayout.addView(this.dots[i]);
         }
-        this.dots[0].setTextColor(this.activeDotColor);
+        if (numbers > 0) {
+            this.dots[0].setTextColor(this.activeDotColor);
+        }
     }
 
     private void startIntentChangeAvatar() {

@@ -198,6 +198,10 @@ public class MainActivity extends BaseActivity {
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
+                        // A failed request gives no object and stays on the sign-in form.
+                        if (object == null) {
+                            return;
+                        }
                         Log.e(TAG, object.toString());
                         try {
                             String fullName = object.getString("name");
@@ -509,9 +513,9 @@ public class MainActivity extends BaseActivity {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        // The button starts disabled once the form appears; afterTextChanged
-                        // enables it when both fields pass the length rule.
-                        btSignIn.setEnabled(false);
+                        // Once the form appears the button follows the length rule for what was
+                        // typed so far; afterTextChanged keeps it up to date.
+                        validDataButtonLogin();
                     }
 
                     @Override

@@ -421,10 +421,11 @@ public class RegisterActivity extends BaseActivity implements DatePickerDialog.O
                 if (actionId == EditorInfo.IME_ACTION_SEARCH
                         || actionId == EditorInfo.IME_ACTION_DONE
                         || (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-                    // validStep0 marks the fields here, but the step changes whatever it returns,
-                    // unlike the Next button.
-                    validStep0();
-                    updateStep(1);
+                    // validStep0 marks the fields here, and the step changes only when they pass,
+                    // like the Next button.
+                    if (validStep0()) {
+                        updateStep(1);
+                    }
                     handled = true;
                 }
                 return handled;
@@ -543,10 +544,11 @@ public class RegisterActivity extends BaseActivity implements DatePickerDialog.O
         userName = etUserName.getText().toString();
 
         // The checks run in order and stop at the first failure, so later fields are not checked
-        // in that pass. The username is read here but is only checked when its field loses focus.
+        // in that pass. The server check of the username runs only when its field loses focus.
         return mUtils.isValidNameAndSurName(etName, name) &&
                 mUtils.isValidNameAndSurName(etSurname, surname) &&
                 mUtils.isValidEmail(etEmail, email) &&
+                mUtils.isValidUserName(etUserName, userName) &&
                 mUtils.isValidPassword(etPassword, password) &&
                 mUtils.isValidMatchPassword(password, etRePassword);
     }

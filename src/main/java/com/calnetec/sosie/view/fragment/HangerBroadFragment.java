@@ -96,9 +96,11 @@ public class HangerBroadFragment extends BaseFragment{
     }
 
     /**
-     * This only reapplies the list setup from loadData and fetches nothing.
+     * This only reapplies the list setup from loadData and fetches nothing, then stops the refresh
+     * indicator.
      */
     public void reloadData() {
         loadData();
+        swipeRefreshLayout.setRefreshing(false);
     }
 }

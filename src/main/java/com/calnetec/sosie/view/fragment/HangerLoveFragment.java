@@ -51,6 +51,7 @@ public class HangerLoveFragment extends BaseFragment {
     private SwipeRefreshLayout swipeRefreshLayout;
     private boolean isEnd = false;
     private int page = 0;
+    private LoveProductTask mGetDataTask;
     /**
      * A missing EXTRA_ID reads as -1. productObjects is re-pointed at a copy of the adapter's data
      * set, so later pages reach the adapter once. Only the first item with a matching id is removed,
@@ -77,10 +78,11 @@ public class HangerLoveFragment extends BaseFragment {
         }
     };
     private void getData() {
-        // isLoading is set in onPreExecute and cleared in onPostExecute, so at most one page
-        // request runs at a time.
+        // isLoading is set in onPreExecute and cleared in onPostExecute, or by reloadData when it
+        // cancels the request, so at most one page request runs at a time.
         if (!isLoading) {
-            new LoveProductTask().execute();
+            mGetDataTask = new LoveProductTask();
+            mGetDataTask.execute();
         }
     }
 
@@ -186,10 +188,15 @@ public class HangerLoveFragment extends BaseFragment {
     }
 
     /**
-     * Resets paging to page 0 and empties the adapter. If a request is still in flight, getData
-     * starts nothing, and the emptied list receives only that request's result.
+     * Resets paging to page 0 and the end flag, and empties the adapter. A request still in flight
+     * is cancelled, so its page never reaches the emptied list.
      */
     public void reloadData() {
+        if (mGetDataTask != null) {
+            mGetDataTask.cancel(true);
+        }
+        isLoading = false;
+        isEnd = false;
         productObjects = new ArrayList<>();
         page = 0;
         productHangerAdapter.clear();

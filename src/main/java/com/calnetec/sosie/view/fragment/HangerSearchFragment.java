@@ -139,16 +139,16 @@ public class HangerSearchFragment extends BaseFragment {
         rvProduct.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                // Only a downward scroll fetches more. With search text present this restarts the
-                // search at page 0 instead of requesting the next search page.
+                // Only a downward scroll fetches more. With search text present this requests the
+                // next search page, once at a time, until the search ends.
                 if (dy > 0) {
-                    if (!isEnd) {
-                        String text = etSearch.getText().toString();
-                        if (text != null && !text.isEmpty()) {
-                            reloadDataSearch(text);
-                        } else {
-                            getData();
+                    String text = etSearch.getText().toString();
+                    if (text != null && !text.isEmpty()) {
+                        if (!isEndSearch && !isLoading) {
+                            getDataSearch(text);
                         }
+                    } else if (!isEnd) {
+                        getData();
                     }
                 }
             }
@@ -287,10 +287,11 @@ public class HangerSearchFragment extends BaseFragment {
     };
 
     /**
-     * Resets paging so the next request asks for page 0. While a list request is still running,
-     * getData does nothing.
+     * Resets paging so the next request asks for page 0. A list request still running is
+     * cancelled, so its page never reaches the emptied list.
      */
     public void reloadData() {
+        cancelTask(mGetDataTask);
         productObjects = new ArrayList<>();
         page = 0;
         productHangerAdapter.clear();
@@ -339,6 +340,14 @@ public class HangerSearchFragment extends BaseFragment {
             pbLoading.hide();
             swipeRefreshLayout.setRefreshing(false);
             super.onPostExecute(response);
+        }
+
+        @Override
+        protected void onCancelled() {
+            // A cancelled list request skips onPostExecute, so its spinner and swipe indicator
+            // are hidden here.
+            pbLoading.hide();
+            swipeRefreshLayout.setRefreshing(false);
         }
 
         private void postData(ApiResponse response) {
