@@ -1,4 +1,4 @@
-package com.google.android.gms.b;
+package com.google.android.gms.tasks;
 
 import org.junit.Test;
 
@@ -14,22 +14,6 @@ public class TaskListenerTest {
     private final Executor executor = queued::add;
     private final List<Object> heard = new ArrayList<>();
 
-    private static e<String> task(final boolean succeeded, final String result, final Exception exception) {
-        return new e<String>() {
-            public boolean a() {
-                return succeeded;
-            }
-
-            public String b() {
-                return result;
-            }
-
-            public Exception c() {
-                return exception;
-            }
-        };
-    }
-
     private void runQueued() {
         for (Runnable runnable : queued) {
             runnable.run();
@@ -39,8 +23,8 @@ public class TaskListenerTest {
 
     @Test
     public void completeListenerHearsEveryTaskOnTheExecutor() {
-        e<String> failed = task(false, null, new Exception("x"));
-        new i<String>(executor, heard::add).a(failed);
+        Task<String> failed = Tasks.forException(new Exception("x"));
+        new CompleteListenerDispatcher<String>(executor, heard::add).onComplete(failed);
         assertEquals(0, heard.size());
         runQueued();
         assertSame(failed, heard.get(0));
@@ -49,10 +33,10 @@ public class TaskListenerTest {
     @Test
     public void failureListenerHearsOnlyFailuresWithTheirException() {
         Exception exception = new Exception("x");
-        j<String> listener = new j<>(executor, heard::add);
-        listener.a(task(true, "ok", null));
+        FailureListenerDispatcher<String> listener = new FailureListenerDispatcher<>(executor, heard::add);
+        listener.onComplete(Tasks.forResult("ok"));
         assertEquals(0, queued.size());
-        listener.a(task(false, null, exception));
+        listener.onComplete(Tasks.<String>forException(exception));
         runQueued();
         assertEquals(1, heard.size());
         assertSame(exception, heard.get(0));
@@ -60,10 +44,10 @@ public class TaskListenerTest {
 
     @Test
     public void successListenerHearsOnlySuccessesWithTheirResult() {
-        k<String> listener = new k<>(executor, heard::add);
-        listener.a(task(false, null, new Exception("x")));
+        SuccessListenerDispatcher<String> listener = new SuccessListenerDispatcher<>(executor, heard::add);
+        listener.onComplete(Tasks.<String>forException(new Exception("x")));
         assertEquals(0, queued.size());
-        listener.a(task(true, "ok", null));
+        listener.onComplete(Tasks.forResult("ok"));
         runQueued();
         assertEquals(1, heard.size());
         assertEquals("ok", heard.get(0));
