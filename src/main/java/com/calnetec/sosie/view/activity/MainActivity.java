@@ -31,6 +31,8 @@ import com.facebook.GraphResponse;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 import com.calnetec.sosie.R;
 import com.calnetec.sosie.model.ApiResponse;
 import com.calnetec.sosie.util.DebouncedClickListener;
@@ -249,9 +251,9 @@ public class MainActivity extends BaseActivity {
                 String adId = null;
                 try {
                     adInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
-                } catch (com.google.android.gms.common.b e) {
+                } catch (GooglePlayServicesNotAvailableException e) {
                     e.printStackTrace();
-                } catch (com.google.android.gms.common.c e) {
+                } catch (GooglePlayServicesRepairableException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -260,7 +262,7 @@ public class MainActivity extends BaseActivity {
                 // If any lookup failure left adInfo null, the NullPointerException is caught and a
                 // null id is stored.
                 try {
-                    adId = adInfo.a();
+                    adId = adInfo.getId();
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }

@@ -2,20 +2,21 @@ package com.google.android.gms.ads.identifier;
 
 import android.content.Context;
 
-import com.google.android.gms.common.b;
-import com.google.android.gms.common.c;
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
 
 import java.io.IOException;
 import java.util.UUID;
 
 /**
- * Stand-in for Google Play services' advertising id (an ad service not served here): one id,
+ * Stand-in for Google Play services' advertising id (an ad service, not rebuilt here): one id,
  * made at random, for the life of the app.
  */
 public class AdvertisingIdClient {
     private static final Info INFO = new Info(UUID.randomUUID().toString());
 
-    public static Info getAdvertisingIdInfo(Context context) throws IOException, b, c {
+    public static Info getAdvertisingIdInfo(Context context) throws IOException,
+            GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
         return INFO;
     }
 
@@ -26,7 +27,7 @@ public class AdvertisingIdClient {
             this.id = id;
         }
 
-        public String a() {
+        public String getId() {
             return id;
         }
     }
