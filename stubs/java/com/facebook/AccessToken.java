@@ -1,7 +1,7 @@
 package com.facebook;
 
 /**
- * Stand-in for Facebook's access token: i() is the signed-in user's id.
+ * Stand-in for Facebook's access token: getUserId() is the signed-in user's id.
  */
 public class AccessToken {
     private final String userId;
@@ -10,7 +10,7 @@ public class AccessToken {
         this.userId = userId;
     }
 
-    public String i() {
+    public String getUserId() {
         return userId;
     }
 }

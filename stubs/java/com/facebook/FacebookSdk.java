@@ -3,7 +3,7 @@ package com.facebook;
 import android.content.Context;
 
 /**
- * Stand-in for Facebook's SDK entry point (a sign-in service not served here): nothing to set up.
+ * Stand-in for Facebook's SDK entry point (a sign-in service, not rebuilt here): nothing to set up.
  */
 public final class FacebookSdk {
 

@@ -31,10 +31,10 @@ public class GraphRequest {
     public void setParameters(Bundle parameters) {
     }
 
-    public void j() {
+    public void executeAsync() {
         final JSONObject me = new JSONObject();
         try {
-            me.put("id", token.i());
+            me.put("id", token.getUserId());
             me.put("name", com.facebook.login.widget.LoginButton.USER_NAME);
         } catch (JSONException ignored) {
         }

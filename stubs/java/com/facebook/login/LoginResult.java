@@ -3,7 +3,7 @@ package com.facebook.login;
 import com.facebook.AccessToken;
 
 /**
- * Stand-in for Facebook's sign-in result: a() is the new access token.
+ * Stand-in for Facebook's sign-in result: getAccessToken() is the new access token.
  */
 public class LoginResult {
     private final AccessToken token;
@@ -12,7 +12,7 @@ public class LoginResult {
         this.token = token;
     }
 
-    public AccessToken a() {
+    public AccessToken getAccessToken() {
         return token;
     }
 }

@@ -13,7 +13,7 @@ import com.facebook.login.LoginResult;
 import java.util.List;
 
 /**
- * Stand-in for Facebook's sign-in button (a sign-in service not served here): a click signs in
+ * Stand-in for Facebook's sign-in button (a sign-in service, not rebuilt here): a click signs in
  * at once as a local stand-in user and reports success to the registered callback.
  */
 public class LoginButton extends Button {

@@ -181,7 +181,7 @@ public class MainActivity extends BaseActivity {
         btSignInFacebook.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
-                handleSignInFacebook(loginResult.a(), loginResult.a().i());
+                handleSignInFacebook(loginResult.getAccessToken(), loginResult.getAccessToken().getUserId());
             }
 
             @Override
@@ -238,7 +238,7 @@ public class MainActivity extends BaseActivity {
         // Asks the Graph API for these fields, with the picture scaled to 150 by 150.
         parameters.putString("fields", "id,name,link,email,gender,birthday,age_range,picture.width(150).height(150)");
         request.setParameters(parameters);
-        request.j();
+        request.executeAsync();
     }
 
     private void getAdId() {
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity {
 
     private void facebookSDKInitialize() {
         FacebookSdk.sdkInitialize(this);                                     //sdk initialize
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
     }
 
     @Override
