@@ -34,8 +34,8 @@ public class ChatActivityTest extends AppTestBase {
         text.setText("Is the red dress in stock?");
         click(activity.findViewById(R.id.btSend));
         assertEquals("", text.getText().toString());
-        FirebaseDatabase.getInstance().getReference().child("message").child(AppUtils.getGroupChat("Demo", "alex")).a()
-                .a(new ChatMessage(System.currentTimeMillis(), 0L, 1, "Yes, in every size.", new ChatUser("alex", "")));
+        FirebaseDatabase.getInstance().getReference().child("message").child(AppUtils.getGroupChat("Demo", "alex")).push()
+                .setValue(new ChatMessage(System.currentTimeMillis(), 0L, 1, "Yes, in every size.", new ChatUser("alex", "")));
         assertEquals(2, messages.getAdapter().getItemCount());
         waitFor(() -> messages.getChildCount() == 2);
 

@@ -1,10 +1,11 @@
 package com.google.firebase.database;
 
 /**
- * Stand-in for Firebase's database reference: a() adds a child under a fresh key that sorts after
- * every key made before it, and a(value) sets this node's value and tells its parent's listeners.
+ * Stand-in for Firebase's database reference: push() adds a child under a fresh key that sorts
+ * after every key made before it, and setValue(value) sets this node's value and tells its
+ * parent's listeners.
  */
-public class DatabaseReference extends e {
+public class DatabaseReference extends Query {
     private static long pushCount = 0;
 
     private final DatabaseReference parent;
@@ -26,13 +27,13 @@ public class DatabaseReference extends e {
         return node;
     }
 
-    public DatabaseReference a() {
+    public DatabaseReference push() {
         synchronized (DatabaseReference.class) {
             return child(String.format("-%019d", ++pushCount));
         }
     }
 
-    public void a(Object value) {
+    public void setValue(Object value) {
         this.value = value;
         if (parent != null) {
             parent.childSet(this);

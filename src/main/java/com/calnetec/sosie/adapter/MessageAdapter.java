@@ -7,15 +7,15 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.a.c;
 import com.squareup.picasso.Picasso;
-import com.google.firebase.database.e;
+import com.firebase.ui.database.FirebaseRecyclerAdapter;
+import com.google.firebase.database.Query;
 import com.calnetec.sosie.R;
 import com.calnetec.sosie.model.ChatMessage;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
-public class MessageAdapter extends c<ChatMessage, MessageAdapter.MessageViewHolder> {
+public class MessageAdapter extends FirebaseRecyclerAdapter<ChatMessage, MessageAdapter.MessageViewHolder> {
     private Context mContext;
     private String userName;
 
@@ -43,7 +43,7 @@ public class MessageAdapter extends c<ChatMessage, MessageAdapter.MessageViewHol
         }
     }
 
-    public MessageAdapter(e ref, Context mContext, String userName) {
+    public MessageAdapter(Query ref, Context mContext, String userName) {
         super(ChatMessage.class, R.layout.row_message, MessageViewHolder.class, ref);
         this.mContext = mContext;
         this.userName = userName;

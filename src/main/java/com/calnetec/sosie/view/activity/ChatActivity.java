@@ -99,7 +99,7 @@ public class ChatActivity extends BaseActivity {
                 if (!mes.isEmpty()) {
                     ChatUser chatUser = new ChatUser(userName, "http");
                     ChatMessage message = new ChatMessage(System.currentTimeMillis(), 0L, 1, mes, chatUser);
-                    mFirebaseDatabaseReference.a().a(message);
+                    mFirebaseDatabaseReference.push().setValue(message);
                     // The field is cleared right after the push call, without waiting for a
                     // result.
                     etMessage.setText("");

@@ -8,7 +8,7 @@ import java.util.TreeMap;
  * Stand-in for Firebase Realtime Database's query type (not served here): a node of an in-memory
  * tree whose children are kept in key order, telling its listeners of each child value set.
  */
-public class e {
+public class Query {
     final TreeMap<String, DatabaseReference> children = new TreeMap<>();
     Object value;
     private final List<ChildListener> listeners = new ArrayList<>();

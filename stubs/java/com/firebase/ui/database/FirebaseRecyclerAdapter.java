@@ -1,11 +1,11 @@
-package com.a.a.a;
+package com.firebase.ui.database;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.google.firebase.database.e;
+import com.google.firebase.database.Query;
 
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
@@ -15,18 +15,19 @@ import java.util.List;
  * Stand-in for FirebaseUI's list adapter (not served here): shows the reference's children in key
  * order, one row of layout each, and adds a row as each new child arrives.
  */
-public abstract class c<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
+public abstract class FirebaseRecyclerAdapter<T, VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
     private final int modelLayout;
     private final Class<VH> viewHolderClass;
     private final List<T> items = new ArrayList<>();
 
-    public c(final Class<T> modelClass, int modelLayout, Class<VH> viewHolderClass, e ref) {
+    public FirebaseRecyclerAdapter(final Class<T> modelClass, int modelLayout, Class<VH> viewHolderClass,
+            Query ref) {
         this.modelLayout = modelLayout;
         this.viewHolderClass = viewHolderClass;
         for (Object value : ref.getValues()) {
             items.add(modelClass.cast(value));
         }
-        ref.addChildListener(new e.ChildListener() {
+        ref.addChildListener(new Query.ChildListener() {
             @Override
             public void onChildAdded(Object value, int index) {
                 items.add(index, modelClass.cast(value));
