@@ -9,8 +9,8 @@ import android.widget.FrameLayout;
 
 /**
  * Stand-in for the swipe library's layout (not served here). Its last child is the surface; a
- * leftward swipe moves the surface aside to show the edge view given to a(), a rightward one
- * covers it again.
+ * leftward swipe moves the surface aside to show the edge view given to addDrag(), a rightward
+ * one covers it again.
  */
 public class SwipeLayout extends FrameLayout {
 
@@ -40,7 +40,7 @@ public class SwipeLayout extends FrameLayout {
     public void setShowMode(ShowMode showMode) {
     }
 
-    public void a(DragEdge dragEdge, View edgeView) {
+    public void addDrag(DragEdge dragEdge, View edgeView) {
         this.edgeView = edgeView;
     }
 

@@ -32,9 +32,9 @@ public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> e
         /**
          * Binds a row: its swipe layout starts closed, as the row may show another item now.
          */
-        public void a(View view, int position) {
+        public void bindView(View view, int position) {
             SwipeLayout swipeLayout = (SwipeLayout) view.findViewById(getSwipeLayoutResourceId(position));
-            b(swipeLayout);
+            removeShownLayouts(swipeLayout);
             swipeLayout.close();
             swipeLayout.setOnOpenListener(this);
         }
@@ -42,14 +42,14 @@ public abstract class RecyclerSwipeAdapter<VH extends RecyclerView.ViewHolder> e
         /**
          * Forgets an open layout without closing it.
          */
-        public void b(SwipeLayout layout) {
+        public void removeShownLayouts(SwipeLayout layout) {
             shownLayouts.remove(layout);
         }
 
         /**
          * Closes every open layout.
          */
-        public void b() {
+        public void closeAllItems() {
             for (SwipeLayout layout : new ArrayList<>(shownLayouts)) {
                 layout.close();
             }

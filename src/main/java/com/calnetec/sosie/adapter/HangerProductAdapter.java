@@ -172,7 +172,7 @@ public class HangerProductAdapter extends RecyclerSwipeAdapter<HangerProductAdap
 
         // Set on every bind because a recycled row may come from any position.
         viewHolder.swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-        viewHolder.swipeLayout.a(SwipeLayout.DragEdge.Right, viewHolder.swipeLayout.findViewById(R.id.right_wrapper));
+        viewHolder.swipeLayout.addDrag(SwipeLayout.DragEdge.Right, viewHolder.swipeLayout.findViewById(R.id.right_wrapper));
 
         // Both the row and the swipe surface open the detail screen, because the surface covers
         // the row. Debouncing keeps a double tap from starting two activities. The product is
@@ -241,7 +241,7 @@ public class HangerProductAdapter extends RecyclerSwipeAdapter<HangerProductAdap
             }
         });
 
-        mItemManger.a(viewHolder.itemView, position);
+        mItemManger.bindView(viewHolder.itemView, position);
     }
 
     /**
@@ -426,20 +426,20 @@ public class HangerProductAdapter extends RecyclerSwipeAdapter<HangerProductAdap
         HangerViewHolder hangerViewHolder = (HangerViewHolder) viewHolder;
 
         if (hangerViewHolder != null) {
-            mItemManger.b(hangerViewHolder.swipeLayout);
+            mItemManger.removeShownLayouts(hangerViewHolder.swipeLayout);
         }
         mDataSet.remove(position);
         notifyItemRemoved(position);
 
-        mItemManger.b();
+        mItemManger.closeAllItems();
     }
 
     public void removeItem(HangerViewHolder viewHolder, int position) {
-        mItemManger.b(viewHolder.swipeLayout);
+        mItemManger.removeShownLayouts(viewHolder.swipeLayout);
         mDataSet.remove(position);
         notifyItemRemoved(position);
 
-        mItemManger.b();
+        mItemManger.closeAllItems();
     }
 
     public void updateItem(ProductReaction object, int position) {
