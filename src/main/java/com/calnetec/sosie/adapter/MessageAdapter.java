@@ -55,15 +55,15 @@ public class MessageAdapter extends FirebaseRecyclerAdapter<ChatMessage, Message
      */
     protected void populateViewHolder(MessageViewHolder viewHolder, ChatMessage model, int position) {
         if (model.getUserChatObject().getUserName().equals(this.userName)) {
-            // Both rows are set on every bind because holders are reused; 0 is VISIBLE, 4 is
-            // INVISIBLE, which keeps the hidden row's space.
-            viewHolder.rlMessageMe.setVisibility(0);
-            viewHolder.rlMessageFriend.setVisibility(4);
+            // Both rows are set on every bind because holders are reused; INVISIBLE keeps the
+            // hidden row's space.
+            viewHolder.rlMessageMe.setVisibility(View.VISIBLE);
+            viewHolder.rlMessageFriend.setVisibility(View.INVISIBLE);
             viewHolder.tvMeMessage.setText(model.getMessage());
             return;
         }
-        viewHolder.rlMessageFriend.setVisibility(0);
-        viewHolder.rlMessageMe.setVisibility(4);
+        viewHolder.rlMessageFriend.setVisibility(View.VISIBLE);
+        viewHolder.rlMessageMe.setVisibility(View.INVISIBLE);
         viewHolder.tvFriendMessage.setText(model.getMessage());
     }
 

@@ -59,7 +59,7 @@ public class AppUtils {
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // densityDpi / 160 is the dp scale: at 480 dpi, 10 dp gives 30 px. The cast drops any
         // fraction.
-        return (int) (dp * (metrics.densityDpi / 160f));
+        return (int) (dp * (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     /**
@@ -72,7 +72,7 @@ public class AppUtils {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
         // Inverse scale: 30 px at 480 dpi gives 10 dp, with the fraction dropped.
-        return (int)(px / (metrics.densityDpi / 160f));
+        return (int)(px / (metrics.densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT));
     }
 
     public static String convertNumberNotification(int count){

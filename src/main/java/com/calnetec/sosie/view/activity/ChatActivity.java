@@ -126,7 +126,7 @@ public class ChatActivity extends BaseActivity {
                 int lastVisiblePosition = mLinearLayoutManager.findLastVisibleItemPosition();
 
                 // If last message, scroll the recent one.
-                if (lastVisiblePosition == -1 ||
+                if (lastVisiblePosition == RecyclerView.NO_POSITION ||
                         (positionStart >= (recentMessageCount - 1) &&
                                 lastVisiblePosition == (positionStart - 1))) {
                     rvMessage.scrollToPosition(positionStart);

@@ -56,7 +56,7 @@ public class DetailProductActivity extends BaseActivity {
 
     private LinearLayout dotsLayout;
 
-    private int inactiveDocsColor;
+    private int inactiveDotColor;
 
     private boolean isLoadingAdd2Hang;
 
@@ -145,22 +145,21 @@ public class DetailProductActivity extends BaseActivity {
         selfieAdapter.clear();
         setSizeSelfie();
         // Code 123 is shown as "#REF123".
-        this.tvCode.setText(new StringBuilder().append("#REF").append(productObject.getCode()).toString());
+        this.tvCode.setText("#REF" + productObject.getCode());
         this.tvPrice.setText(productObject.getPrice());
-        String str = productObject.getDescription();
+        final String description = productObject.getDescription();
         // An empty description or the literal text "null" leaves the view and its click handler
         // unset.
-        if (str != null && !str.isEmpty() && !str.equals("null")) {
-            this.tvDescription.setText(AppUtils.getShortDescription(str, maxCharacter));
-            final String des = str;
+        if (description != null && !description.isEmpty() && !description.equals("null")) {
+            this.tvDescription.setText(AppUtils.getShortDescription(description, maxCharacter));
             this.tvDescription.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The short form is recognised by its "▶" marker, so each tap switches between
                     // short and full text.
                     if (tvDescription.getText().toString().contains("▶")) {
-                        tvDescription.setText(AppUtils.getFullDescription(des));
+                        tvDescription.setText(AppUtils.getFullDescription(description));
                     } else {
-                        tvDescription.setText(AppUtils.getShortDescription(des, maxCharacter));
+                        tvDescription.setText(AppUtils.getShortDescription(description, maxCharacter));
                     }
                 }
             });
@@ -171,14 +170,14 @@ public class DetailProductActivity extends BaseActivity {
             setDotPageSelected(0);
         }
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
 
-            public void onPageScrolled(int i, float f, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
-            public void onPageSelected(int i) {
-                setDotPageSelected(i);
+            public void onPageSelected(int position) {
+                setDotPageSelected(position);
             }
         });
     }
@@ -188,7 +187,7 @@ public class DetailProductActivity extends BaseActivity {
      */
     private void setDotPageSelected(int pos) {
         for (int i = 0; i < numberOfSlides; i++) {
-            dots[i].setTextColor(inactiveDocsColor);
+            dots[i].setTextColor(inactiveDotColor);
         }
         dots[pos].setTextColor(activeDotColor);
     }
@@ -211,7 +210,7 @@ public class DetailProductActivity extends BaseActivity {
             this.dots[i] = new TextView(this);
             this.dots[i].setText(Html.fromHtml("&#8226;"));
             this.dots[i].setTextSize(30);
-            this.dots[i].setTextColor(this.inactiveDocsColor);
+            this.dots[i].setTextColor(this.inactiveDotColor);
             this.dotsLayout.addView(this.dots[i]);
         }
         if (numbers > 0) {
@@ -268,8 +267,8 @@ public class DetailProductActivity extends BaseActivity {
             public void onClick(View view) {
                 if (currentSelectPosition == 0) {
                     isShare = false;
-                    ivShare.setBackgroundColor(0);
-                    rlOptions.setVisibility(4);
+                    ivShare.setBackgroundColor(Color.TRANSPARENT);
+                    rlOptions.setVisibility(View.INVISIBLE);
                     currentSelectPosition = -1;
                 } else {
                     rlOptions.setVisibility(View.VISIBLE);
@@ -277,7 +276,7 @@ public class DetailProductActivity extends BaseActivity {
                     isShare = true;
                     ivOptions1.setImageResource(R.drawable.ic_chat);
                     ivOptions2.setImageResource(R.drawable.ic_forward);
-                    ivHanger.setBackgroundColor(0);
+                    ivHanger.setBackgroundColor(Color.TRANSPARENT);
                     ivShare.setBackgroundResource(R.drawable.bg_selected);
                     currentSelectPosition = 0;
                 }
@@ -291,9 +290,9 @@ public class DetailProductActivity extends BaseActivity {
                 // just shows the error toast.
                 if (mSQLiteHelper.getProductWithID(productObject.getId()) == null) {
                     if (currentSelectPosition == 1) {
-                        ivHanger.setBackgroundColor(0);
-                        rlOptions.setVisibility(4);
-                        tvHangSomewhere.setVisibility(4);
+                        ivHanger.setBackgroundColor(Color.TRANSPARENT);
+                        rlOptions.setVisibility(View.INVISIBLE);
+                        tvHangSomewhere.setVisibility(View.INVISIBLE);
                         currentSelectPosition = -1;
                     } else {
                         isShare = false;
@@ -301,7 +300,7 @@ public class DetailProductActivity extends BaseActivity {
                         tvHangSomewhere.setVisibility(View.VISIBLE);
                         ivOptions1.setImageResource(R.drawable.ic_like);
                         ivOptions2.setImageResource(R.drawable.ic_love);
-                        ivShare.setBackgroundColor(0);
+                        ivShare.setBackgroundColor(Color.TRANSPARENT);
                         ivHanger.setBackgroundResource(R.drawable.bg_selected);
                         currentSelectPosition = 1;
                     }
@@ -364,7 +363,7 @@ public class DetailProductActivity extends BaseActivity {
         this.newHeight = displayMetrics.heightPixels - AppUtils.convertDpToPixel(200.0f, this);
         // -1 is opaque white; the inactive colour is white with alpha 0xAA.
         this.activeDotColor = -1;
-        this.inactiveDocsColor = Color.parseColor("#aaffffff");
+        this.inactiveDotColor = Color.parseColor("#aaffffff");
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         this.rvSelfie.setLayoutManager(gridLayoutManager);
         this.rvSelfie.setNestedScrollingEnabled(false);
@@ -382,14 +381,14 @@ public class DetailProductActivity extends BaseActivity {
     }
 
     /**
-     * Only RQ_SELECT_IMAGE with Activity.RESULT_OK (-1) adds a selfie; any exception while reading
+     * Only RQ_SELECT_IMAGE with RESULT_OK adds a selfie; any exception while reading
      * the result is dropped and nothing is added.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        switch (i) {
-            case 21:
-                if (i2 == -1) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        switch (requestCode) {
+            case RQ_SELECT_IMAGE:
+                if (resultCode == RESULT_OK) {
                     try {
                         File tempFile = PickImageHelper.getTempFile(this);
                         // No intent, no data, or data pointing at the temp file means a camera
@@ -445,11 +444,11 @@ public class DetailProductActivity extends BaseActivity {
             loveValue = 2;
             this.productId = productId;
             if (flag) {
-                ivOptions1.setVisibility(4);
+                ivOptions1.setVisibility(View.INVISIBLE);
                 pbOption1Load.show();
                 likeValue = 1;
             } else {
-                ivOptions2.setVisibility(4);
+                ivOptions2.setVisibility(View.INVISIBLE);
                 pbOption2Load.show();
                 loveValue = 1;
             }
@@ -468,7 +467,7 @@ public class DetailProductActivity extends BaseActivity {
                 String string = jSONObject.getString("status");
                 if (string.equals("success")) {
                     rlOptions.setVisibility(LinearLayout.INVISIBLE);
-                    ivHanger.setBackgroundColor(0);
+                    ivHanger.setBackgroundColor(Color.TRANSPARENT);
                     mSQLiteHelper.insertOrReplaceProduct(productObject, likeValue, loveValue);
                     updateNewProductHang(productObject);
                 } else if (string.equals("signinRequire")) {
