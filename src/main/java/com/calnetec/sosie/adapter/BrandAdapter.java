@@ -74,10 +74,9 @@ public class BrandAdapter extends RecyclerView.Adapter<BrandAdapter.BrandViewHol
         }
         // The click sends the opposite of the state read at bind time and the bind-time position,
         // so an item must be rebound after its selection changes.
-        final int i = position;
         holder.view.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                BrandAdapter.this.sendBroadcastChangeBrand(!isSelect, brand.getId(), i);
+                BrandAdapter.this.sendBroadcastChangeBrand(!isSelect, brand.getId(), position);
             }
         });
     }

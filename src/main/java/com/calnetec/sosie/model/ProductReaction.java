@@ -44,7 +44,7 @@ public class ProductReaction {
     /**
      * Same rule as isLike: only 1 means loved.
      */
-    public boolean ssLove() {
+    public boolean isLove() {
         return isLove == 1;
     }
 }
